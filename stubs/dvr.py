@@ -22,7 +22,7 @@ def serve(conn):
     live, rate = fields[2] == "1", int(fields[4])
     frames = units(channels[int(fields[3])] if live else fields[6])
     ok = fields[:2] == login and frames != []
-  except (IndexError, OSError, ValueError):
+  except Exception:
     ok = False
   print(("serving " if ok else "refused ") + " ".join(fields[2:]), flush=True)
   conn.sendall(struct.pack(">?", ok))
@@ -34,7 +34,7 @@ def serve(conn):
         print(line, flush=True)
         if line.startswith("seek "):
           pos[0] = int(line.split()[-1]) * rate
-    except (OSError, struct.error):
+    except Exception:
       pass
   if ok:
     threading.Thread(target=commands, daemon=True).start()

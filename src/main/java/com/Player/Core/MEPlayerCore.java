@@ -92,10 +92,11 @@ public class MEPlayerCore
 				decoder.SetParam(this, ImageViewObj);
 				// Source_Start runs off the calling thread, and decoding is handed back through
 				// h264handler, which runs on the Looper of the thread that built this object.
+				final SourceInterface source = mSourceControl;
 				Thread Threadplay = new Thread(new Runnable() {	  		                
 					public synchronized void run() { 
 						// 启动数据源
-						boolean ret = mSourceControl.Source_Start() ;					
+						boolean ret = source.Source_Start() ;					
 						// If the view was left while Source_Start ran, the new source is stopped
 						// and decoding is never started.
 						if(!IsinPlayerView )

@@ -2,7 +2,7 @@ package com.Player.Source;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.net.Socket;
+import java.net.*;
 
 import com.Player.Core.MEPlayerCore;
 
@@ -46,7 +46,7 @@ public class OwspSource implements SourceInterface, Runnable
 	{
 		try
 		{
-			mSocket = new Socket(myAdrress, myPort);
+			mSocket.connect(new InetSocketAddress(myAdrress, myPort));
 			mInput = new DataInputStream(mSocket.getInputStream());
 			mOutput = new DataOutputStream(mSocket.getOutputStream());
 			SendCommand(myUsername + "\n" + myPassword + "\n" + mPlayerCore.StreamType + "\n" + CurChanel + "\n"

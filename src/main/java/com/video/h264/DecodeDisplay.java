@@ -105,11 +105,7 @@ public class DecodeDisplay implements Runnable
 					SnapPictureFile.close();
 					mPlayerCore.IsSnapPicture = false;
 				}
-				mImageView.post(new Runnable() {
-					public void run() {
-						mImageView.setImageBitmap(bitmap);
-					}
-				});
+				mImageView.post(() -> mImageView.setImageBitmap(bitmap));
 			}
 			catch (Exception e)
 			{

@@ -25,7 +25,7 @@ public class MEPlayerCoreTest
 	public void setUp() throws Exception
 	{
 		dvr = new ProcessBuilder("python3", "stubs/dvr.py", "34567", "admin", "123", "src/test/resources/clip.h264").start();
-		dvr.getInputStream().read(); // "listening"
+		dvr.getInputStream().read();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new ImageView(activity);
 		activity.setContentView(view);
@@ -54,6 +54,10 @@ public class MEPlayerCoreTest
 	public void liveView() throws Exception
 	{
 		core.Player_Start(0, view);
+		core.Player_Stop(); // while starting
+		Thread.sleep(500);
+		assertTrue(core.mPacket.isEmpty());
+		core.Player_Start(0, view);
 		assertTrue(waitFor(() -> view.getDrawable() != null));
 		assertEquals(1, core.GetPlayerState());
 		core.SetPtz(3);
@@ -69,7 +73,7 @@ public class MEPlayerCoreTest
 		assertTrue(waitFor(() -> view.getDrawable() != paused));
 		core.Player_Stop();
 		assertEquals(2, core.GetPlayerState());
-		assertEquals(2, core.mContext.getFilesDir().list().length); // a .jpg and a .h264
+		assertEquals(2, core.mContext.getFilesDir().list().length);
 		dvr.toHandle().destroy();
 		assertTrue(new String(dvr.getInputStream().readAllBytes()).contains("ptz 3"));
 	}
